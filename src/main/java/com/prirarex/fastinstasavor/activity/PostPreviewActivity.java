@@ -1,0 +1,47 @@
+package com.prirarex.fastinstasavor.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.prirarex.fastinstasavor.adapter.ItemPagerAdapter;
+import com.prirarex.fastinstasavor.model.Item;
+
+/**
+ * Preview for one post's items, which the intent passes as "extra_items". Captions are hidden.
+ */
+public class PostPreviewActivity extends MediaPreviewActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        final Intent intent = getIntent();
+
+        // 初始化数据
+        final ItemPagerAdapter pagerAdapter = (ItemPagerAdapter) pager.getAdapter();
+        // Items are added before the start position is applied. The list is null if the extra is
+        // missing.
+        pagerAdapter.addItems(intent.<Item>getParcelableArrayListExtra("extra_items"));
+        pagerAdapter.c();
+
+        // 设置初始position
+        startPosition = intent.getIntExtra("extra_start_position", 0);
+        pager.a(startPosition, false);
+        currentPosition = startPosition;
+    }
+
+    @Override
+    protected Bundle getExtraResults() {
+        final Bundle extras = new Bundle(1);
+        // Returns the caller's feed position with the result (default 0), next to the return and
+        // start positions added by the base class.
+        extras.putInt("extra_feed_position",
+                getIntent().getIntExtra("extra_feed_position", 0));
+        return extras;
+    }
+
+    @Override
+    protected boolean shouldShowCaption() {
+        return false;
+    }
+}
