@@ -41,13 +41,13 @@ public class AlbumPreviewActivity extends MediaPreviewActivity {
 
                 final ItemPagerAdapter adapter = (ItemPagerAdapter) pager.getAdapter();
                 adapter.addItems(items);
-                adapter.c();
+                adapter.notifyDataSetChanged();
 
                 // Runs only on the first emission, so later emissions leave the user's page and
                 // currentPosition alone.
                 if (!mInitialScrollDone) { // 处理初始滚动
                     mInitialScrollDone = true;
-                    pager.a(startPosition, false);
+                    pager.setCurrentItem(startPosition, false);
                     currentPosition = startPosition;
                 }
             }

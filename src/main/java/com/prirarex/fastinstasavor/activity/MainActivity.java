@@ -1,7 +1,5 @@
 package com.prirarex.fastinstasavor.activity;
 
-import a.a.d;
-
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,7 +21,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import com.insgot.ins.R;
+import com.kobakei.ratethisapp.RateThisApp;
 import com.prirarex.fastinstasavor.adapter.TabPagerAdapter;
 import com.prirarex.fastinstasavor.download.AppLaunchUtils;
 import com.prirarex.fastinstasavor.download.MediaDownloader;
@@ -34,6 +35,9 @@ import com.prirarex.fastinstasavor.service.ListenClipboardService;
 
 import java.util.List;
 import java.util.Map;
+
+import jonathanfinerty.once.Once;
+import permissions.dispatcher.PermissionRequest;
 
 /**
  * Host screen with feed and gallery tabs. It also owns the storage-permission flow for saving
@@ -58,26 +62,26 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Allow forwards to callback.a() and deny to callback.b(). Dismissing the dialog any other way
+     * Allow forwards to callback.proceed() and deny to callback.cancel(). Dismissing the dialog any other way
      * calls neither.
      */
-    void showPermissionRationale(final b.a.b_2 callback) {
+    void showPermissionRationale(final PermissionRequest callback) {
         // 给用户一个说服权限有用的理由
         new AlertDialog.Builder(this)
-                .b(R.string.permission_external_storage_rationale)
-                .a(R.string.button_allow, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.permission_external_storage_rationale)
+                .setPositiveButton(R.string.button_allow, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        callback.a();
+                        callback.proceed();
                     }
                 })
-                .b(R.string.button_deny, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.button_deny, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        callback.b();
+                        callback.cancel();
                     }
                 })
-                .c();
+                .show();
     }
 
     void onStoragePermissionDenied() {
@@ -155,34 +159,34 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        toolbar.a(R.menu.menu_main);
+        toolbar.inflateMenu(R.menu.menu_main);
         setSupportActionBar(toolbar);
 
-        ActivityCompat.b(this, sharedElementCallback);
+        ActivityCompat.setExitSharedElementCallback(this, sharedElementCallback);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         // The order here fixes the page indexes: feed is 0 and gallery is 1. getCurrentFragment
         // and the shared element mapping look fragments up by this index.
-        TabPagerAdapter pagerAdapter = new TabPagerAdapter(h());
+        TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addFragment(new FeedFragment(), getString(R.string.tab_feed));
         pagerAdapter.addFragment(new GalleryFragment(), getString(R.string.tab_gallery));
         viewPager.setAdapter(pagerAdapter);
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -208,23 +212,23 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showFeedbackDialog() {
-        final com.b.a.b_2.b_3 builder = new com.b.a.b_2.b_3(3, 5);
-        builder.a(R.string.dlg_feedback_title);
-        builder.b(R.string.dlg_feedback_content);
-        builder.c(R.string.dlg_feedback_positive_text);
-        builder.d(R.string.dlg_feedback_negative_text);
-        com.b.a.b_2.a(builder);
+        final RateThisApp.Config builder = new RateThisApp.Config(3, 5);
+        builder.setTitle(R.string.dlg_feedback_title);
+        builder.setMessage(R.string.dlg_feedback_content);
+        builder.setYesButtonText(R.string.dlg_feedback_positive_text);
+        builder.setNoButtonText(R.string.dlg_feedback_negative_text);
+        RateThisApp.init(builder);
 
-        // Only b() does work. It opens a chooser for a mailto intent, and an
+        // Only onNoClicked does work. It opens a chooser for a mailto intent, and an
         // ActivityNotFoundException becomes a toast instead of a crash.
-        com.b.a.b_2.a(new com.b.a.b_2.a_2() {
+        RateThisApp.setCallback(new RateThisApp.Callback() {
             @Override
-            public void a() {
+            public void onYesClicked() {
 
             }
 
             @Override
-            public void b() {
+            public void onNoClicked() {
                 Intent emailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:feedback@app.example"));
                 try {
                     startActivity(Intent.createChooser(emailIntent, getString(R.string.dlg_feedback_negative_text)));
@@ -234,22 +238,22 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void c() {
+            public void onCancelClicked() {
 
             }
         });
-        com.b.a.b_2.a(this);
-        com.b.a.b_2.b(this);
+        RateThisApp.onCreate(this);
+        RateThisApp.showRateDialogIfNeeded(this);
     }
 
     private void showGuideOnFirstRun() {
         // The guide is shown only while this check is false. SHOW_GUIDE is recorded right after,
         // so the next launch reads it.
-        final boolean shown = d.a(0, "SHOW_GUIDE");
+        final boolean shown = Once.beenDone(0, "SHOW_GUIDE");
         if (!shown) {
             showUsageGuide();
 
-            d.a("SHOW_GUIDE");
+            Once.markDone("SHOW_GUIDE");
         }
     }
 
@@ -267,13 +271,13 @@ public class MainActivity extends BaseActivity {
         highlight.setSpan(instagramSpan, start, start + 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         start = content.indexOf("$2");
         highlight.setSpan(moreSpan, start, start + 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        final com.a.a.b_2 behavior = com.a.a.b_2.a(toolbar, R.id.action_instagram,
+        final TapTarget behavior = TapTarget.forToolbarMenuItem(toolbar, R.id.action_instagram,
                 getString(R.string.usage_title), highlight);
-        com.a.a.c.a(this, behavior, new com.a.a.c.a_2() {
+        TapTargetView.showFor(this, behavior, new TapTargetView.Listener() {
             @Override
-            public void a(com.a.a.c view) {
-                // super.a runs first, then the package is opened.
-                super.a(view);
+            public void onTargetClick(TapTargetView view) {
+                // super.onTargetClick runs first, then the package is opened.
+                super.onTargetClick(view);
                 openInstagram();
             }
         });
@@ -293,15 +297,15 @@ public class MainActivity extends BaseActivity {
 
     private void confirmExit() {
         new AlertDialog.Builder(this)
-                .b(R.string.exit_app_confirm_dialog_message)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.exit_app_confirm_dialog_message)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         MainActivity.this.finish();
                     }
                 })
-                .b(android.R.string.cancel, null)
-                .b()
+                .setNegativeButton(android.R.string.cancel, null)
+                .create()
                 .show();
     }
 

@@ -29,7 +29,7 @@ public abstract class MediaPreviewActivity extends BaseActivity implements ViewP
     protected ItemPagerAdapter pagerAdapter;
     protected int startPosition;
     /**
-     * -1 means no page has been selected yet. b() then skips resetting zoom on a previous page.
+     * -1 means no page has been selected yet. onPageSelected then skips resetting zoom on a previous page.
      */
     protected int currentPosition = -1;
     protected FirebaseAnalytics analytics;
@@ -45,15 +45,15 @@ public abstract class MediaPreviewActivity extends BaseActivity implements ViewP
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        a_();
+        supportPostponeEnterTransition();
 
-        ActivityCompat.a(this, sharedElementCallback);
+        ActivityCompat.setEnterSharedElementCallback(this, sharedElementCallback);
 
         pager = (ViewPager) findViewById(R.id.pager);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         // Subclasses cast pager.getAdapter() to ItemPagerAdapter, so replacing it with another
         // adapter type breaks them.
-        pagerAdapter = new ItemPagerAdapter(h(), null, shouldShowCaption());
+        pagerAdapter = new ItemPagerAdapter(getSupportFragmentManager(), null, shouldShowCaption());
         pager.setAdapter(pagerAdapter);
 
         analytics = FirebaseAnalytics.getInstance(getApplicationContext());
@@ -62,7 +62,7 @@ public abstract class MediaPreviewActivity extends BaseActivity implements ViewP
     protected abstract boolean shouldShowCaption();
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -72,18 +72,18 @@ public abstract class MediaPreviewActivity extends BaseActivity implements ViewP
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         final ItemPagerAdapter adapter = (ItemPagerAdapter) pager.getAdapter();
         // When the user leaves a page, that page's fragment gets resetZoom. This is skipped on the
         // first selection and when the same page is reselected. The cast assumes every page is a
         // PreviewItemFragment.
         if (currentPosition != -1 && currentPosition != position) {
             final PreviewItemFragment fragment =
-                    (PreviewItemFragment) adapter.a(pager, currentPosition);
+                    (PreviewItemFragment) adapter.instantiateItem(pager, currentPosition);
             fragment.resetZoom();
         }
         currentPosition = position;
-        analytics.a("preview_item", null);
+        analytics.logEvent("preview_item", null);
     }
 
     protected Bundle getExtraResults() {
@@ -110,14 +110,14 @@ public abstract class MediaPreviewActivity extends BaseActivity implements ViewP
         public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
             final int currentPosition = pager.getCurrentItem();
             final Fragment fragment =
-                    (Fragment) pager.getAdapter().a(pager, currentPosition);
-            final View root = fragment.x();
+                    (Fragment) pager.getAdapter().instantiateItem(pager, currentPosition);
+            final View root = fragment.getView();
             // The fragment's view can be null, and then the framework's proposed mapping is kept.
             if (root == null) {
                 return;
             }
             final View sharedView = root.findViewById(R.id.image_view);
-            final String name = ViewCompat.m(sharedView);
+            final String name = ViewCompat.getTransitionName(sharedView);
 
             // Replaces the mapping with the image view of the page now shown, so the return
             // transition targets that page rather than the one it started on.

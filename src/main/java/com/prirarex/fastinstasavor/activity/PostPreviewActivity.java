@@ -22,11 +22,11 @@ public class PostPreviewActivity extends MediaPreviewActivity {
         // Items are added before the start position is applied. The list is null if the extra is
         // missing.
         pagerAdapter.addItems(intent.<Item>getParcelableArrayListExtra("extra_items"));
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
 
         // 设置初始position
         startPosition = intent.getIntExtra("extra_start_position", 0);
-        pager.a(startPosition, false);
+        pager.setCurrentItem(startPosition, false);
         currentPosition = startPosition;
     }
 

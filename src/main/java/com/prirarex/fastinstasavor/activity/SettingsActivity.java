@@ -13,7 +13,7 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar_actionbar));
-        i().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Added only on first creation. After recreation the framework restores the fragment, and
         // adding it again would stack a second copy.
         if (savedInstanceState == null) {
@@ -24,7 +24,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     @Override
-    public boolean j() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

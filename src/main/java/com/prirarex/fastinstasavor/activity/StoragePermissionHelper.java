@@ -9,6 +9,9 @@ import com.prirarex.fastinstasavor.model.Item;
 
 import java.lang.ref.WeakReference;
 
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Only one request is pending at a time. A new requestSave replaces pendingCallback, and any
  * result for code 0 clears it.
@@ -20,12 +23,12 @@ final class StoragePermissionHelper {
 
     static void requestSave(MainActivity activity, Item item, MediaDownloader.DownloadListener callback) {
         // When the permission is already held, the save runs at once and no callback is stored.
-        if (b.a.c.a((Context) activity, storagePermissions)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
             activity.performSave(item, callback);
         } else {
             pendingCallback = new PermissionRequestCallback(activity, item, callback);
             // This second check chooses between the rationale dialog and a direct request.
-            if (b.a.c.a(activity, storagePermissions)) {
+            if (PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
                 activity.showPermissionRationale(pendingCallback);
             } else {
                 // Request code 0 must match the check in handlePermissionResult.
@@ -38,11 +41,11 @@ final class StoragePermissionHelper {
         if (requestCode == 0) {
             // The save runs only if a callback is still pending. On the other path, the check
             // separates the never-ask case from a plain denial.
-            if (b.a.c.a(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 if (pendingCallback != null) {
-                    pendingCallback.c();
+                    pendingCallback.grant();
                 }
-            } else if (!b.a.c.a(activity, storagePermissions)) {
+            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, storagePermissions)) {
                 activity.onStoragePermissionNeverAsk();
             } else {
                 activity.onStoragePermissionDenied();
@@ -52,9 +55,9 @@ final class StoragePermissionHelper {
         }
     }
 
-    private static b.a.a_2 pendingCallback;
+    private static GrantableRequest pendingCallback;
 
-    private static final class PermissionRequestCallback implements b.a.a_2 {
+    private static final class PermissionRequestCallback implements GrantableRequest {
         /**
          * The static pending callback outlives the activity, so it holds it weakly. Each method
          * returns quietly once the activity is gone.
@@ -70,7 +73,7 @@ final class StoragePermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             final MainActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -80,7 +83,7 @@ final class StoragePermissionHelper {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             final MainActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -89,7 +92,7 @@ final class StoragePermissionHelper {
         }
 
         @Override
-        public void c() {
+        public void grant() {
             final MainActivity activity = activityRef.get();
             if (activity == null) {
                 return;

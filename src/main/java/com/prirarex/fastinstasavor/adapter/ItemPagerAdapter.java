@@ -2,7 +2,7 @@ package com.prirarex.fastinstasavor.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.prirarex.fastinstasavor.fragment.PreviewItemFragment;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Pager adapter for media item previews.
  */
-public class ItemPagerAdapter extends p {
+public class ItemPagerAdapter extends FragmentStatePagerAdapter {
   private ArrayList<Item> items = new ArrayList<>();
   private OnPageSelectedListener listener;
   private boolean showOriginal;
@@ -40,10 +40,10 @@ public class ItemPagerAdapter extends p {
   }
 
   @Override
-  public void b(ViewGroup container, int position, Object object) {
+  public void setPrimaryItem(ViewGroup container, int position, Object object) {
     // The superclass runs first; the listener is then told the position, and a null listener is
     // skipped.
-    super.b(container, position, object);
+    super.setPrimaryItem(container, position, object);
     if (listener != null) {
       listener.onPageSelected(position);
     }

@@ -27,18 +27,19 @@ public class MediaGridAdapter extends ListAdapter
   private OnMediaItemClickListener itemClickListener;
 
   /**
-   * Items are the same in a only when they are the same instance; their contents match in b when
+   * Items are the same in areItemsTheSame only when they are the same instance; their contents
+   * match in areContentsTheSame when
    * the ids are equal.
    */
   private static final DiffUtil.ItemCallback<Item> ITEM_DIFF_CALLBACK =
       new DiffUtil.ItemCallback<Item>() {
         @Override
-        public boolean a(Item oldItem, Item newItem) {
+        public boolean areItemsTheSame(Item oldItem, Item newItem) {
           return oldItem == newItem;
         }
 
         @Override
-        public boolean b(Item oldItem, Item newItem) {
+        public boolean areContentsTheSame(Item oldItem, Item newItem) {
           return oldItem.id == newItem.id;
         }
       };
@@ -99,19 +100,19 @@ public class MediaGridAdapter extends ListAdapter
   public void onMediaGridClick(ImageView imageView, Item item, RecyclerView.ViewHolder holder) {
     if (itemClickListener != null) {
       // Clicks are dropped while no listener is set.
-      itemClickListener.onMediaItemClick(imageView, item, holder.e());
+      itemClickListener.onMediaItemClick(imageView, item, holder.getAdapterPosition());
     }
   }
 
   /**
    * Computed once and cached. The layout manager must be a GridLayoutManager, and the span count
-   * comes from its b(). For example, width 1080, spacing 4 and 3 spans give (1080 - 8) / 3 = 357,
+   * comes from its getSpanCount(). For example, width 1080, spacing 4 and 3 spans give (1080 - 8) / 3 = 357,
    * with integer division dropping the remainder. A later change of width or span count is not
    * picked up.
    */
   private int getColumnWidth(Context context) {
     if (columnWidth == 0) {
-      final int spanCount = ((GridLayoutManager) recyclerView.getLayoutManager()).b();
+      final int spanCount = ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
       final int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
       final int availableWidth = screenWidth - context.getResources().getDimensionPixelSize(
           R.dimen.media_grid_spacing) * (spanCount - 1);

@@ -61,9 +61,9 @@ public class MediaPagerAdapter extends PagerAdapter {
         GlideApp.with(context)
                 .load(item.displayUrl)
                 .priority(Priority.HIGH)
-                .c(R.drawable.ic_grid_loading_view)
-                .d(R.drawable.ic_grid_loading_view_deleted)
-                .M()
+                .placeholder(R.drawable.ic_grid_loading_view)
+                .error(R.drawable.ic_grid_loading_view_deleted)
+                .centerCrop()
                 .into(imageView);
         if (listener != null) {
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class MediaPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The view leaves the container but stays in imageViews for reuse.
         container.removeView((View) object);
     }

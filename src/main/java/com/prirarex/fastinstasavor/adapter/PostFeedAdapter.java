@@ -45,17 +45,17 @@ public class PostFeedAdapter extends PagedListAdapter {
     private MediaPagerAdapter.OnImageClickListener clickListener;
 
     /**
-     * Rows are matched by Post id in a; their contents count as unchanged only when Post.equals
-     * holds in b.
+     * Rows are matched by Post id in areItemsTheSame; their contents count as unchanged only when
+     * Post.equals holds in areContentsTheSame.
      */
     private static final DiffUtil.ItemCallback<Post> ITEM_DIFF_CALLBACK = new DiffUtil.ItemCallback<Post>() {
         @Override
-        public boolean a(Post oldItem, Post newItem) {
+        public boolean areItemsTheSame(Post oldItem, Post newItem) {
             return oldItem.id == newItem.id;
         }
 
         @Override
-        public boolean b(Post oldItem, Post newItem) {
+        public boolean areContentsTheSame(Post oldItem, Post newItem) {
             return oldItem.equals(newItem);
         }
     };
@@ -113,9 +113,9 @@ public class PostFeedAdapter extends PagedListAdapter {
             holder.imageLayout.setAspectRatio((float) items.get(0).width / (float) items.get(0).height);
             if (items.size() > 1) {
                 // Only posts with several items get a page listener and a visible page counter.
-                holder.pager.a(new ViewPager.SimpleOnPageChangeListener() {
+                holder.pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                     @Override
-                    public void b(int position) {
+                    public void onPageSelected(int position) {
                         // The listener's position is zero-based, so page index 2 of 5 is shown
                         // with the arguments 3 and 5.
                         holder.pageIndicator.setText(activity.getString(R.string.feed_page_indicator,
@@ -136,7 +136,7 @@ public class PostFeedAdapter extends PagedListAdapter {
                 holder.pageIndicator.setVisibility(View.VISIBLE);
                 holder.pageIndicator.setText(activity.getString(R.string.feed_page_indicator, 1, items.size()));
             } else {
-                holder.pager.b();
+                holder.pager.clearOnPageChangeListeners();
                 holder.pageIndicator.setVisibility(View.GONE);
             }
 
@@ -153,7 +153,7 @@ public class PostFeedAdapter extends PagedListAdapter {
             holder.pager.setAdapter(new MediaPagerAdapter(post, position, clickListener));
             GlideApp.with(activity)
                     .load(post.ownerAvatarUrl)
-                    .c(R.drawable.ic_avatar_profile_30dp)
+                    .placeholder(R.drawable.ic_avatar_profile_30dp)
                     .priority(Priority.LOW)
                     .into(holder.avatar);
             holder.username.setText(post.ownerUsername);
@@ -187,10 +187,10 @@ public class PostFeedAdapter extends PagedListAdapter {
             if (item.isFileDownloaded()) {
                 Toast.makeText(activity, "Already downloaded", Toast.LENGTH_SHORT).show();
             } else {
-                activity.downloadItem(item, null);
+                activity.saveItem(item, null);
             }
             // The event is logged whether or not a download was started.
-            analytics.a("download_item", null);
+            analytics.logEvent("download_item", null);
         }
     };
 
@@ -204,7 +204,7 @@ public class PostFeedAdapter extends PagedListAdapter {
             } else {
                 // Reposting needs the local file, so a missing file is downloaded first and shared
                 // only on success. A failed download does nothing.
-                activity.downloadItem(item, new MediaDownloader.DownloadListener() {
+                activity.saveItem(item, new MediaDownloader.DownloadListener() {
                     @Override
                     public void onSuccess(Item item) {
                         Sharer.share(activity, item, true);
@@ -215,7 +215,7 @@ public class PostFeedAdapter extends PagedListAdapter {
                     }
                 });
             }
-            analytics.a("repost_item", null);
+            analytics.logEvent("repost_item", null);
         }
     };
 
@@ -228,7 +228,7 @@ public class PostFeedAdapter extends PagedListAdapter {
                 Sharer.share(activity, item, false);
             } else {
                 // Same flow as repost, with false passed to Sharer.share.
-                activity.downloadItem(item, new MediaDownloader.DownloadListener() {
+                activity.saveItem(item, new MediaDownloader.DownloadListener() {
                     @Override
                     public void onSuccess(Item item) {
                         Sharer.share(activity, item, false);
@@ -239,7 +239,7 @@ public class PostFeedAdapter extends PagedListAdapter {
                     }
                 });
             }
-            analytics.a("share_item", null);
+            analytics.logEvent("share_item", null);
         }
     };
 
@@ -257,11 +257,11 @@ public class PostFeedAdapter extends PagedListAdapter {
                     // The post is removed first, then its items through the post's relation.
                     postBox.remove(post);
                     itemBox.remove(post.items);
-                    analytics.a("delete_item", null);
+                    analytics.logEvent("delete_item", null);
                     return true;
                 }
             });
-            popupMenu.c();
+            popupMenu.show();
         }
     };
 

@@ -2,7 +2,7 @@ package com.prirarex.fastinstasavor.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Pager adapter holding fragments with their titles.
  */
-public class TabPagerAdapter extends p {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * fragments and titles are parallel lists: addFragment keeps them the same length, and an
      * index in both is the page position.

@@ -117,7 +117,7 @@ public class MediaDownloader {
             }
             // The analytics event is sent whether or not a listener was given.
             FirebaseAnalytics.getInstance(this.activity.getApplicationContext())
-                    .a(success ? "download_success" : "download_fail", null);
+                    .logEvent(success ? "download_success" : "download_fail", null);
         }
 
         // Result codes: 0 success, 1 no network, 2 incomplete download, 3 I/O error,
@@ -184,23 +184,23 @@ public class MediaDownloader {
                         scanMediaFile(outputFile);
                         return 0;
                     } else {
-                        FileUtils.b(outputFile);
+                        FileUtils.deleteQuietly(outputFile);
                         return 2;
                     }
                 } else {
                     Logger.debug("download file http status: " + responseCode);
-                    FileUtils.b(outputFile);
+                    FileUtils.deleteQuietly(outputFile);
                     return 4;
                 }
             } catch (IOException e) {
                 Logger.error(e, "download file exception");
-                FileUtils.b(outputFile);
+                FileUtils.deleteQuietly(outputFile);
                 return 3;
             } finally {
                 // Runs for every return inside the try, so streams and the connection are released
                 // on success, bad status and I/O failure alike.
-                IOUtils.a(out);
-                IOUtils.a(in);
+                IOUtils.closeQuietly(out);
+                IOUtils.closeQuietly(in);
                 if (connection != null) {
                     connection.disconnect();
                 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
@@ -39,8 +40,8 @@ import java.util.Map;
 
 public class FeedFragment extends Fragment
         implements MediaPagerAdapter.OnImageClickListener,
-        MainActivity.TransitionReenterListener,
-        MainActivity.BackPressListener {
+        MainActivity.ActivityReenterListener,
+        MainActivity.SharedElementListener {
 
     private RecyclerViewEx feedList;
 
@@ -116,7 +117,7 @@ public class FeedFragment extends Fragment
     }
 
     @Override
-    public void onActivityReenter(int resultCode, Intent data) {
+    public void onReenter(int resultCode, Intent data) {
         // When the returning intent has no extras, arguments kept from an earlier return are
         // reused.
         if (data.getExtras() != null) {
@@ -132,12 +133,12 @@ public class FeedFragment extends Fragment
             // before the exit transition.
             if (start != last) {
                 PostFeedAdapter.PostViewHolder holder =
-                        (PostFeedAdapter.PostViewHolder) feedList.d(feedPosition);
+                        (PostFeedAdapter.PostViewHolder) feedList.findViewHolderForAdapterPosition(feedPosition);
                 if (holder != null) {
                     holder.setPage(last);
                 }
             }
-            android.support.v4.app.a_2.b(getActivity());
+            ActivityCompat.postponeEnterTransition(getActivity());
 
             // Start the delayed post transition on the first layout pass.
             feedList.getViewTreeObserver().addOnPreDrawListener(
@@ -146,7 +147,7 @@ public class FeedFragment extends Fragment
                         public boolean onPreDraw() {
                             // The listener removes itself so it runs only on the first draw.
                             feedList.getViewTreeObserver().removeOnPreDrawListener(this);
-                            android.support.v4.app.a_2.c(getActivity());
+                            ActivityCompat.startPostponedEnterTransition(getActivity());
                             return true;
                         }
                     });
@@ -154,7 +155,7 @@ public class FeedFragment extends Fragment
     }
 
     @Override
-    public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
+    public void onSharedElementsReady(List<String> names, Map<String, View> sharedElements) {
         // Without return data, the default shared element mapping is left unchanged.
         if (transitionArgs == null) {
             return;
@@ -164,7 +165,7 @@ public class FeedFragment extends Fragment
         int cardPosition = transitionArgs.getInt("extra_feed_position");
         if (start != last) {
             PostFeedAdapter.PostViewHolder holder =
-                    (PostFeedAdapter.PostViewHolder) feedList.d(cardPosition);
+                    (PostFeedAdapter.PostViewHolder) feedList.findViewHolderForAdapterPosition(cardPosition);
             if (holder == null) {
                 // If the row is no longer laid out, the mapping stays as it is. transitionArgs is
                 // not cleared on this path.

@@ -5,6 +5,7 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewCompat;
@@ -34,8 +35,8 @@ import java.util.Map;
 
 public class GalleryFragment extends Fragment
         implements MediaGridAdapter.OnMediaItemClickListener,
-        MainActivity.TransitionReenterListener,
-        MainActivity.BackPressListener {
+        MainActivity.ActivityReenterListener,
+        MainActivity.SharedElementListener {
 
     private RecyclerViewEx gridView;
 
@@ -52,7 +53,7 @@ public class GalleryFragment extends Fragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Only the views are looked up here; the adapter and data observer are set up later in
-        // e().
+        // onActivityCreated().
         super.onViewCreated(view, savedInstanceState);
         // Setup the RecyclerView
         gridView = (RecyclerViewEx) view.findViewById(R.id.recyclerview);
@@ -61,8 +62,8 @@ public class GalleryFragment extends Fragment
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         adapter = new MediaGridAdapter(getContext(), gridView);
         adapter.setItemClickListener(this);
         gridView.setHasFixedSize(true);
@@ -70,7 +71,7 @@ public class GalleryFragment extends Fragment
         // with the columns.
         gridView.setLayoutManager(new GridLayoutManager(getContext(), 3));
 
-        gridView.a(new GridSpacingItemDecoration(3,
+        gridView.addItemDecoration(new GridSpacingItemDecoration(3,
                 getResources().getDimensionPixelSize(R.dimen.media_grid_spacing), false));
         gridView.setAdapter(adapter);
         // Get the Box reference of Item.class from ObjectBox
@@ -107,7 +108,7 @@ public class GalleryFragment extends Fragment
     }
 
     @Override
-    public void onActivityReenter(int resultCode, Intent data) {
+    public void onReenter(int resultCode, Intent data) {
         // When the returning intent has no extras, arguments kept from an earlier return are
         // reused.
         if (data.getExtras() != null) {
@@ -120,10 +121,10 @@ public class GalleryFragment extends Fragment
             final int last = transitionArgs.getInt("extra_return_position");
             if (start != last) {
                 // Scroll to the position of the item to which the user returned
-                gridView.b(last);
+                gridView.scrollToPosition(last);
             }
 
-            android.support.v4.app.a_2.b(getActivity());
+            ActivityCompat.postponeEnterTransition(getActivity());
 
             // Start the delayed post transition on the first layout pass.
             gridView.getViewTreeObserver().addOnPreDrawListener(
@@ -132,7 +133,7 @@ public class GalleryFragment extends Fragment
                         public boolean onPreDraw() {
                             // Runs once: the listener removes itself on the first draw.
                             gridView.getViewTreeObserver().removeOnPreDrawListener(this);
-                            android.support.v4.app.a_2.c(getActivity());
+                            ActivityCompat.startPostponedEnterTransition(getActivity());
                             return true;
                         }
                     });
@@ -140,14 +141,14 @@ public class GalleryFragment extends Fragment
     }
 
     @Override
-    public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
+    public void onSharedElementsReady(List<String> names, Map<String, View> sharedElements) {
         if (transitionArgs == null) {
             return;
         }
         final int start = transitionArgs.getInt("extra_start_position");
         final int last = transitionArgs.getInt("extra_return_position");
         if (start != last) {
-            RecyclerView.ViewHolder holder = gridView.d(last);
+            RecyclerView.ViewHolder holder = gridView.findViewHolderForAdapterPosition(last);
             // The returned-to cell may not be laid out yet; the default mapping is then kept and
             // transitionArgs is not cleared.
             if (holder == null || holder.itemView == null) {

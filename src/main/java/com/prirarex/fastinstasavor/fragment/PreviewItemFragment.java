@@ -44,7 +44,7 @@ public class PreviewItemFragment extends Fragment {
         Bundle args = new Bundle();
         args.putParcelable("args_item", item);
         args.putBoolean("args_from_grid", fromGrid);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -113,7 +113,7 @@ public class PreviewItemFragment extends Fragment {
                         // before use.
                         FragmentActivity activity = getActivity();
                         if (activity != null) {
-                            activity.c();
+                            activity.supportStartPostponedEnterTransition();
                         }
                         // Returning false lets Glide continue its normal failure handling on the
                         // target.
@@ -127,7 +127,7 @@ public class PreviewItemFragment extends Fragment {
                                                    boolean isFirstResource) {
                         FragmentActivity activity = getActivity();
                         if (activity != null) {
-                            activity.c();
+                            activity.supportStartPostponedEnterTransition();
                         }
                         // Returning false lets Glide put the drawable into the image view itself.
                         return false;
@@ -150,7 +150,7 @@ public class PreviewItemFragment extends Fragment {
     public void resetZoom() {
         // getView() is null before the view is created and after it is destroyed.
         if (getView() != null) {
-            ((PhotoView) getView().findViewById(R.id.image_view)).a(new Matrix());
+            ((PhotoView) getView().findViewById(R.id.image_view)).setSuppMatrix(new Matrix());
         }
     }
 

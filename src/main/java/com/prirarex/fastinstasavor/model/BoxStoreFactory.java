@@ -37,7 +37,7 @@ public class BoxStoreFactory {
         eb.flags(1);
         eb.property("id", PropertyType.Long)
             .id(1, 5707647694317581164L)
-            .flags(5);
+            .flags(1);
         eb.property("type", PropertyType.String)
             .id(2, 1067610441748315344L);
         eb.property("url", PropertyType.String)
@@ -67,7 +67,7 @@ public class BoxStoreFactory {
         eb.flags(1);
         eb.property("id", PropertyType.Long)
             .id(1, 4988102246348740124L)
-            .flags(5);
+            .flags(1);
         eb.property("isVideo", PropertyType.Bool)
             .id(2, 3731608814368333032L)
             .flags(4);

@@ -119,7 +119,7 @@ public class Item implements Parcelable {
     }
 
     private static String sha1Hex(String value) {
-        return new String(org.apache.commons.codec.a.a_2.a(org.apache.commons.codec.b.a_2.b(value)));
+        return new String(org.apache.commons.codec.binary.Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.sha1(value)));
     }
 
     @Override

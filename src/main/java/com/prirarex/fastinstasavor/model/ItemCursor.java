@@ -26,7 +26,7 @@ public final class ItemCursor extends Cursor<Item> {
 
     @Override
     public final long getId(Item entity) {
-        return idGetter.getItemId(entity);
+        return idGetter.getId(entity);
     }
 
     @Override

@@ -126,7 +126,7 @@ public class Post {
         try {
             return IOUtils.toString(inputStream, "utf-8");
         } finally {
-            IOUtils.a(inputStream);
+            IOUtils.closeQuietly(inputStream);
         }
     }
 

@@ -35,7 +35,6 @@ public class DirChooserPreference extends Preference {
     private String rootPath;
     private String currentPath;
     private boolean showHidden;
-    private boolean enabled;
     private Dialog dialog;
     private FileListAdapter adapter;
 
@@ -75,8 +74,8 @@ public class DirChooserPreference extends Preference {
 
     @Override
     protected void onClick() {
-        // Clicks do nothing while enabled is false.
-        if (!enabled) {
+        // Clicks do nothing while the preference is disabled.
+        if (!isEnabled()) {
             return;
         }
 

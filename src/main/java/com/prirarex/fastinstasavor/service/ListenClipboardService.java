@@ -59,8 +59,8 @@ public class ListenClipboardService extends Service implements ClipboardManager.
                 .setSmallIcon(R.drawable.ic_notification)
                 .setColor(ContextCompat.getColor(this, R.color.colorAccent))
                 .setContentIntent(pendingIntent)
-                .a(true)
-                .b(false);
+                .setOngoing(true)
+                .setAutoCancel(false);
         final Notification notification = builder.build();
 
         // Notification id 1. START_STICKY lets the system recreate the service, and that restart

@@ -53,7 +53,7 @@ public class UrlCrawlerService extends IntentService {
                     .setSmallIcon(R.drawable.ic_notification)
                     .setColor(ContextCompat.getColor(this, R.color.colorAccent))
                     .setProgress(0, 0, true)
-                    .a(true)
+                    .setOngoing(true)
                     .setContentTitle(getString(R.string.app_name))
                     .setContentText(getString(R.string.parsing_instagram_url_notification_text))
                     .build();
@@ -75,7 +75,7 @@ public class UrlCrawlerService extends IntentService {
                 avatar = GlideApp.with(getApplicationContext())
                         .asBitmap()
                         .load(post.ownerAvatarUrl)
-                        .P()
+                        .circleCrop()
                         .submit()
                         .get();
             } catch (InterruptedException | ExecutionException ex) {
@@ -149,6 +149,6 @@ public class UrlCrawlerService extends IntentService {
         return new NotificationCompat.Builder(this, "notification_channel_id_parse_data")
                 .setSmallIcon(R.drawable.ic_notification)
                 .setColor(ContextCompat.getColor(this, R.color.colorAccent))
-                .b(true);
+                .setAutoCancel(true);
     }
 }
