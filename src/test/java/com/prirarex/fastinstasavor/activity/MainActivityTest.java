@@ -1,12 +1,20 @@
 package com.prirarex.fastinstasavor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.text.format.DateUtils;
 import android.app.Notification;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -28,9 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 1, launching the app: this test class is the README's start command.
+ * Jobs 1, 2 and 13 to 15 on the main screen. The class is the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTest {
@@ -70,6 +81,98 @@ public class MainActivityTest extends AppTest {
         controller.pause().stop().destroy();
         final MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(findGuide(second));
+    }
+
+    @Test
+    public void rateDialogAfterThreeDaysAndFiveLaunchesOffersFeedbackByMail() {
+        store();
+        final Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("RateThisApp", Context.MODE_PRIVATE).edit()
+                .putLong("rta_install_date", System.currentTimeMillis() - 4 * DateUtils.DAY_IN_MILLIS)
+                .putInt("rta_launch_times", 3).apply();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Enjoying the app?", shadowOf(dialog).getTitle().toString());
+        assertEquals("Please rate it, or send us your feedback.", shadowOf(dialog).getMessage().toString());
+        assertEquals("Feedback", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        final Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto", mail.getData().getScheme());
+
+        app.getSharedPreferences("RateThisApp", Context.MODE_PRIVATE).edit()
+                .putBoolean("rta_opt_out", false).apply();
+        shadowOf(app).checkActivities(true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("No email app installed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void instagramMenuOpensTheAppItsStorePageOrAToast() {
+        store();
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.action_instagram);
+        assertEquals("market://details?id=com.instagram.android",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+
+        final Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage("com.instagram.android");
+        final ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "com.instagram.android";
+        info.activityInfo.name = "com.instagram.android.Main";
+        final PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = "com.instagram.android";
+        shadowOf(activity.getPackageManager()).installPackage(packageInfo);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(launch, info);
+        shadowOf(activity).clickMenuItem(R.id.action_instagram);
+        assertEquals("com.instagram.android.Main",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(activity.getPackageManager()).deletePackage("com.instagram.android");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(activity).clickMenuItem(R.id.action_instagram);
+        assertEquals("Please install Instagram", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void helpShowsTheGuideAgainAndItsTapOpensInstagram() {
+        store();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(findGuide(activity));
+
+        shadowOf(activity).clickMenuItem(R.id.action_help);
+        findGuide(activity).performClick();
+        assertNull(findGuide(activity));
+        assertEquals("market://details?id=com.instagram.android",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() {
+        store();
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onBackPressed();
+        android.support.v7.app.AlertDialog dialog =
+                (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Exit the app?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 
     static TapTargetView findGuide(MainActivity activity) {
