@@ -226,7 +226,8 @@ public class DirChooserPreference extends Preference {
         }
 
         /**
-         * Only getView uses this label. getName still returns the last segment of the parent path.
+         * Only getView uses this label. getName still returns the last segment of the parent path,
+         * so the comparator tells this entry by its type.
          */
         public String getDisplayName() {
             return "..";
@@ -238,8 +239,8 @@ public class DirChooserPreference extends Preference {
         @Override
         public int compare(File lhs, File rhs) {
             // These values are only compared, never subtracted, so MIN_VALUE cannot overflow.
-            final int lhsParent = "..".equals(lhs.getName()) ? Integer.MIN_VALUE : 0;
-            final int rhsParent = "..".equals(rhs.getName()) ? Integer.MIN_VALUE : 0;
+            final int lhsParent = lhs instanceof ParentDirItem ? Integer.MIN_VALUE : 0;
+            final int rhsParent = rhs instanceof ParentDirItem ? Integer.MIN_VALUE : 0;
 
             int result = 0;
             if (lhsParent < rhsParent) {
