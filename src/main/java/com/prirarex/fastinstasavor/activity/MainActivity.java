@@ -62,8 +62,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Allow forwards to callback.proceed() and deny to callback.cancel(). Dismissing the dialog any other way
-     * calls neither.
+     * Allow forwards to callback.proceed() and deny to callback.cancel(). Dismissing the dialog any
+     * other way calls neither.
      */
     void showPermissionRationale(final PermissionRequest callback) {
         // 给用户一个说服权限有用的理由

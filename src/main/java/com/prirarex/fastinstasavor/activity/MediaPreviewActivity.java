@@ -29,7 +29,8 @@ public abstract class MediaPreviewActivity extends BaseActivity implements ViewP
     protected ItemPagerAdapter pagerAdapter;
     protected int startPosition;
     /**
-     * -1 means no page has been selected yet. onPageSelected then skips resetting zoom on a previous page.
+     * -1 means no page has been selected yet. onPageSelected then skips resetting zoom on a
+     * previous page.
      */
     protected int currentPosition = -1;
     protected FirebaseAnalytics analytics;

@@ -106,9 +106,9 @@ public class MediaGridAdapter extends ListAdapter
 
   /**
    * Computed once and cached. The layout manager must be a GridLayoutManager, and the span count
-   * comes from its getSpanCount(). For example, width 1080, spacing 4 and 3 spans give (1080 - 8) / 3 = 357,
-   * with integer division dropping the remainder. A later change of width or span count is not
-   * picked up.
+   * comes from its getSpanCount(). For example, width 1080, spacing 4 and 3 spans give
+   * (1080 - 8) / 3 = 357, with integer division dropping the remainder. A later change of width or
+   * span count is not picked up.
    */
   private int getColumnWidth(Context context) {
     if (columnWidth == 0) {
