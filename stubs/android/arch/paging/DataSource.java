@@ -36,8 +36,4 @@ public abstract class DataSource<Key, Value> {
             }
         }
     }
-
-    public boolean isInvalid() {
-        return invalid.get();
-    }
 }

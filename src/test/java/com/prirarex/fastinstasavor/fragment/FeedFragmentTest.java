@@ -79,6 +79,12 @@ public class FeedFragmentTest extends AppTest {
                 && (posts == 0 || feed.findViewHolderForAdapterPosition(0) != null));
     }
 
+    private void layOutAllCards() {
+        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        feed.layout(0, 0, 1080, 20000);
+    }
+
     private View card(int position) {
         return feed.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -96,9 +102,7 @@ public class FeedFragmentTest extends AppTest {
         save(Post.TYPE_GRAPH_SIDECAR, "alice", "https://h/a1.jpg", null, "https://h/a2.jpg", null);
         save(Post.TYPE_GRAPH_VIDEO, "bob", "https://h/b.jpg", "https://h/b.mp4");
         launch(2);
-        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        feed.layout(0, 0, 1080, 20000);
+        layOutAllCards();
 
         final View bob = card(0);
         assertEquals("bob", text(bob, R.id.insta_username));
@@ -126,9 +130,7 @@ public class FeedFragmentTest extends AppTest {
 
         card(0).findViewById(R.id.insta_extra).performClick();
         final PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        final ListView entries = (ListView) popup.getContentView().findViewById(android.R.id.list) != null
-                ? (ListView) popup.getContentView().findViewById(android.R.id.list)
-                : (ListView) popup.getContentView();
+        final ListView entries = (ListView) popup.getContentView();
         assertEquals("Delete", entries.getAdapter().getItem(0).toString());
         entries.performItemClick(null, 0, 0);
 
@@ -201,9 +203,7 @@ public class FeedFragmentTest extends AppTest {
         save(Post.TYPE_GRAPH_VIDEO, "bob", "https://h/b.jpg", "https://h/b.mp4");
         save(Post.TYPE_GRAPH_SIDECAR, "alice", "https://h/a1.jpg", null, "https://h/a2.jpg", null);
         launch(2);
-        feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        feed.layout(0, 0, 1080, 20000);
+        layOutAllCards();
 
         final ViewPager pager = (ViewPager) card(0).findViewById(R.id.insta_feed_image_pager);
         pager.getChildAt(0).performClick();
