@@ -14,12 +14,12 @@ import android.net.Uri;
  * app, until the dialog is answered.
  */
 public final class RateThisApp {
-    private static final String PREFS = "RateThisApp";
-    private static final String KEY_INSTALL_DATE = "rta_install_date";
-    private static final String KEY_LAUNCH_TIMES = "rta_launch_times";
-    private static final String KEY_OPT_OUT = "rta_opt_out";
+    private static final String PREFS = "rate_prompt";
+    private static final String KEY_INSTALL_DATE = "first_launch";
+    private static final String KEY_LAUNCH_TIMES = "launches";
+    private static final String KEY_OPT_OUT = "answered";
 
-    private static Config config = new Config(7, 10);
+    private static Config config;
     private static Callback callback;
 
     private RateThisApp() {

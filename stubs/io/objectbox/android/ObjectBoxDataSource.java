@@ -6,27 +6,16 @@ import java.util.List;
 
 import io.objectbox.query.Query;
 import io.objectbox.reactive.DataObserver;
-import io.objectbox.reactive.DataSubscription;
 
 /**
  * Stand-in for objectbox-android's ObjectBoxDataSource, which is served only for AndroidX: loads
- * ranges of a query's results and invalidates itself when the query's data changes.
+ * ranges of a query's results; its Factory invalidates its latest source when the data changes.
  */
-public class ObjectBoxDataSource<T> extends DataSource<Integer, T> {
-    private final Query<T> query;
-    private final DataSubscription subscription;
+public class ObjectBoxDataSource<Value> extends DataSource<Integer, Value> {
+    private final Query<Value> query;
 
-    private final DataObserver<List<T>> observer = new DataObserver<List<T>>() {
-        @Override
-        public void onData(List<T> data) {
-            subscription.cancel();
-            invalidate();
-        }
-    };
-
-    public ObjectBoxDataSource(Query<T> query) {
+    public ObjectBoxDataSource(Query<Value> query) {
         this.query = query;
-        subscription = query.subscribe().onlyChanges().weak().observer(observer);
     }
 
     @Override
@@ -35,20 +24,32 @@ public class ObjectBoxDataSource<T> extends DataSource<Integer, T> {
     }
 
     @Override
-    public List<T> loadRange(int startPosition, int loadCount) {
+    public List<Value> loadRange(int startPosition, int loadCount) {
         return query.find(startPosition, loadCount);
     }
 
-    public static class Factory<Item> extends DataSource.Factory<Integer, Item> {
-        private final Query<Item> query;
+    public static class Factory<Value> extends DataSource.Factory<Integer, Value>
+            implements DataObserver<List<Value>> {
+        private final Query<Value> query;
+        private volatile DataSource<Integer, Value> latest;
 
-        public Factory(Query<Item> query) {
+        public Factory(Query<Value> query) {
             this.query = query;
+            query.subscribe().onlyChanges().weak().observer(this);
         }
 
         @Override
-        public DataSource<Integer, Item> create() {
-            return new ObjectBoxDataSource<>(query);
+        public DataSource<Integer, Value> create() {
+            latest = new ObjectBoxDataSource<>(query);
+            return latest;
+        }
+
+        @Override
+        public void onData(List<Value> data) {
+            final DataSource<Integer, Value> source = latest;
+            if (source != null) {
+                source.invalidate();
+            }
         }
     }
 }

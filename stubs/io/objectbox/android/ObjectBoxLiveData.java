@@ -9,36 +9,32 @@ import io.objectbox.reactive.DataObserver;
 import io.objectbox.reactive.DataSubscription;
 
 /**
- * Stand-in for objectbox-android's ObjectBoxLiveData, which is served only for AndroidX: a
- * LiveData of a query's results, subscribed to the query while it has active observers.
+ * Stand-in for objectbox-android's ObjectBoxLiveData, which is served only for AndroidX: holds the
+ * results of a query, found again after each change of its data while someone is observing.
  */
-public class ObjectBoxLiveData<T> extends LiveData<List<T>> {
-    private final Query<T> query;
-    private DataSubscription subscription;
+public class ObjectBoxLiveData<Value> extends LiveData<List<Value>>
+        implements DataObserver<List<Value>> {
+    private final Query<Value> query;
+    private DataSubscription results;
 
-    private final DataObserver<List<T>> listener = new DataObserver<List<T>>() {
-        @Override
-        public void onData(List<T> data) {
-            postValue(data);
-        }
-    };
-
-    public ObjectBoxLiveData(Query<T> query) {
+    public ObjectBoxLiveData(Query<Value> query) {
         this.query = query;
     }
 
     @Override
+    public void onData(List<Value> data) {
+        postValue(data);
+    }
+
+    // LiveData calls these in pairs: the first when an observer becomes active, the second when
+    // none is left.
+    @Override
     protected void onActive() {
-        if (subscription == null) {
-            subscription = query.subscribe().observer(listener);
-        }
+        results = query.subscribe().observer(this);
     }
 
     @Override
     protected void onInactive() {
-        if (!hasObservers() && subscription != null) {
-            subscription.cancel();
-            subscription = null;
-        }
+        results.cancel();
     }
 }

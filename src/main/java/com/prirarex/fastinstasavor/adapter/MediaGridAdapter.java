@@ -28,8 +28,7 @@ public class MediaGridAdapter extends ListAdapter
 
   /**
    * Items are the same in areItemsTheSame only when they are the same instance; their contents
-   * match in areContentsTheSame when
-   * the ids are equal.
+   * match in areContentsTheSame when the ids are equal.
    */
   private static final DiffUtil.ItemCallback<Item> ITEM_DIFF_CALLBACK =
       new DiffUtil.ItemCallback<Item>() {

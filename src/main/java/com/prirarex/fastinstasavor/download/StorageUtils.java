@@ -10,6 +10,7 @@ public class StorageUtils {
     }
 
     public static long getAvailableBytes() {
-        return new StatFs(Environment.getExternalStorageDirectory().getPath()).getAvailableBytes();
+        final StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+        return (long) stat.getAvailableBlocks() * stat.getBlockSize();
     }
 }

@@ -22,6 +22,8 @@ import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -66,6 +68,8 @@ public class MainActivityTest extends AppTest {
         final TapTargetView guide = findGuide(activity);
         assertNotNull(guide);
         assertEquals("How to save a post", ((TextView) guide.getChildAt(0)).getText().toString());
+        assertTrue(guide.getChildAt(0).getTop()
+                >= activity.findViewById(R.id.toolbar_actionbar).getBottom());
         final Spanned content = (Spanned) ((TextView) guide.getChildAt(1)).getText();
         assertEquals(2, content.getSpans(0, content.length(), ImageSpan.class).length);
 
@@ -87,9 +91,9 @@ public class MainActivityTest extends AppTest {
     public void rateDialogAfterThreeDaysAndFiveLaunchesOffersFeedbackByMail() {
         store();
         final Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("RateThisApp", Context.MODE_PRIVATE).edit()
-                .putLong("rta_install_date", System.currentTimeMillis() - 4 * DateUtils.DAY_IN_MILLIS)
-                .putInt("rta_launch_times", 3).apply();
+        app.getSharedPreferences("rate_prompt", Context.MODE_PRIVATE).edit()
+                .putLong("first_launch", System.currentTimeMillis() - 4 * DateUtils.DAY_IN_MILLIS)
+                .putInt("launches", 3).apply();
         Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
@@ -105,8 +109,8 @@ public class MainActivityTest extends AppTest {
         final Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto", mail.getData().getScheme());
 
-        app.getSharedPreferences("RateThisApp", Context.MODE_PRIVATE).edit()
-                .putBoolean("rta_opt_out", false).apply();
+        app.getSharedPreferences("rate_prompt", Context.MODE_PRIVATE).edit()
+                .putBoolean("answered", false).apply();
         shadowOf(app).checkActivities(true);
         Robolectric.buildActivity(MainActivity.class).setup();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -149,11 +153,28 @@ public class MainActivityTest extends AppTest {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNull(findGuide(activity));
 
+        final View item = activity.findViewById(R.id.action_instagram);
+        final int[] center = new int[2];
+        item.getLocationInWindow(center);
+        center[0] += item.getWidth() / 2;
+        center[1] += item.getHeight() / 2;
         shadowOf(activity).clickMenuItem(R.id.action_help);
-        findGuide(activity).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(findGuide(activity), center[0] - item.getWidth(), center[1]);
+        assertNull(findGuide(activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(activity).clickMenuItem(R.id.action_help);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(findGuide(activity), center[0], center[1]);
         assertNull(findGuide(activity));
         assertEquals("market://details?id=com.instagram.android",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    private static void tap(View view, int x, int y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
