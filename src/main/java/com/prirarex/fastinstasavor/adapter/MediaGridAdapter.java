@@ -27,19 +27,19 @@ public class MediaGridAdapter extends ListAdapter
   private OnMediaItemClickListener itemClickListener;
 
   /**
-   * Items are the same in areItemsTheSame only when they are the same instance; their contents
-   * match in areContentsTheSame when the ids are equal.
+   * Items are the same in areItemsTheSame when their ids are equal; their contents match in
+   * areContentsTheSame when Item.equals holds.
    */
   private static final DiffUtil.ItemCallback<Item> ITEM_DIFF_CALLBACK =
       new DiffUtil.ItemCallback<Item>() {
         @Override
         public boolean areItemsTheSame(Item oldItem, Item newItem) {
-          return oldItem == newItem;
+          return oldItem.id == newItem.id;
         }
 
         @Override
         public boolean areContentsTheSame(Item oldItem, Item newItem) {
-          return oldItem.id == newItem.id;
+          return oldItem.equals(newItem);
         }
       };
 

@@ -113,6 +113,7 @@ public class PostFeedAdapter extends PagedListAdapter {
             holder.imageLayout.setAspectRatio((float) items.get(0).width / (float) items.get(0).height);
             if (items.size() > 1) {
                 // Only posts with several items get a page listener and a visible page counter.
+                holder.pager.clearOnPageChangeListeners();
                 holder.pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                     @Override
                     public void onPageSelected(int position) {

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -177,9 +176,10 @@ public class MediaDownloader {
                         // for large files.
                         this.publishProgress((int) (total * 100 / contentLength));
                     }
-                    // The file is kept only when the byte count equals Content-Length. Otherwise
-                    // it is deleted, the item is not stored, and 2 is returned.
-                    if (total == contentLength) {
+                    // The file is kept when the byte count equals Content-Length, or when no length
+                    // was sent (-1, e.g. chunked). Otherwise it is deleted, the item is not stored,
+                    // and 2 is returned.
+                    if (contentLength == -1 || total == contentLength) {
                         saveItem();
                         scanMediaFile(outputFile);
                         return 0;
@@ -213,10 +213,8 @@ public class MediaDownloader {
 
         private void scanMediaFile(File file) {
             Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            // getUriForFile throws if no FileProvider with this authority is declared or the file
-            // lies outside its paths. Sharer uses the same authority.
-            Uri contentUri = FileProvider.getUriForFile(activity, "com.insgot.ins.provider", file);
-            scanIntent.setData(contentUri);
+            // The scanner takes only file URIs for this action.
+            scanIntent.setData(Uri.fromFile(file));
             activity.sendBroadcast(scanIntent);
         }
 

@@ -68,9 +68,9 @@ public class FeedFragment extends Fragment
         Box<Item> itemBox = boxStore.boxFor(Item.class);
         adapter = new PostFeedAdapter((MainActivity) getActivity(), postBox, itemBox, this);
         PostPagedViewModel viewModel = ViewModelProviders.of(this).get(PostPagedViewModel.class);
-        // The observer is tied to this fragment's lifecycle, so page lists only reach the adapter
-        // while it is active.
-        viewModel.getPagedPosts(postBox).observe(this, new Observer<PagedList<Post>>() {
+        // The observer is tied to this fragment's view lifecycle, so page lists only reach the
+        // adapter while it is active.
+        viewModel.getPagedPosts(postBox).observe(getViewLifecycleOwner(), new Observer<PagedList<Post>>() {
             @Override
             public void onChanged(PagedList<Post> posts) {
                 Logger.verbose("onChanged, post size: %d", posts == null ? 0 : posts.size());

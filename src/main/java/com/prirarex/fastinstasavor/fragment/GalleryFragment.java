@@ -80,9 +80,9 @@ public class GalleryFragment extends Fragment
 
         // setup view model here
         ItemViewModel viewModel = ViewModelProviders.of(this).get(ItemViewModel.class);
-        // Item list changes from the box are pushed to the adapter for as long as this fragment is
-        // active.
-        viewModel.getItems(itemBox).observe(this, new Observer<List<Item>>() {
+        // Item list changes from the box are pushed to the adapter for as long as this fragment's
+        // view is active.
+        viewModel.getItems(itemBox).observe(getViewLifecycleOwner(), new Observer<List<Item>>() {
             @Override
             public void onChanged(List<Item> items) {
                 Logger.verbose("onChanged, items size: %d", items == null ? 0 : items.size());

@@ -103,6 +103,9 @@ public class Post {
         String content = Post.getContentFromUrl(url);
         // json is null when the page has no matching script tag.
         String json = Post.extractJson(content);
+        if (json == null) {
+            throw new JSONException("no shared data in " + url);
+        }
         return new Post(url, json);
     }
 

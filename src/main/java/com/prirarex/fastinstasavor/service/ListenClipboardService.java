@@ -124,7 +124,7 @@ public class ListenClipboardService extends Service implements ClipboardManager.
 
         final Intent intent = new Intent(this, UrlCrawlerService.class);
         // The whole clip text is sent, not just the matched part.
-        intent.putExtra("url", text);
+        intent.putExtra("url", text.toString());
         startService(intent);
     }
 

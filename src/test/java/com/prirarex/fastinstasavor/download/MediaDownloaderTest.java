@@ -66,8 +66,6 @@ public class MediaDownloaderTest extends AppTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 30000, 30000);
         download(serve("/missing.jpg", new MockResponse().setResponseCode(404)),
                 "Download failed. Check your connection.");
-        download(serve("/chunked.jpg", new MockResponse().setChunkedBody("no length", 3)),
-                "Download failed. Check your connection.");
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);

@@ -144,7 +144,7 @@ public class FeedFragmentTest extends AppTest {
     public void saveAsksForStorageThenDownloadsTheItem() throws Exception {
         final byte[] image = "jpeg bytes".getBytes(StandardCharsets.UTF_8);
         final Post post = save(Post.TYPE_GRAPH_IMAGE, "alice",
-                serve("/a.jpg", new MockResponse().setBody(new okio.Buffer().write(image))), null);
+                serve("/a.jpg", new MockResponse().setChunkedBody(new okio.Buffer().write(image), 4)), null);
         launch(1);
 
         card(0).findViewById(R.id.insta_btn_save).performClick();
@@ -161,7 +161,7 @@ public class FeedFragmentTest extends AppTest {
         assertArrayEquals(image, Files.readAllBytes(file.toPath()));
         final Intent scan = shadowOf(app).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals("com.insgot.ins.provider", scan.getData().getAuthority());
+        assertEquals(Uri.fromFile(file), scan.getData());
         assertTrue(store().boxFor(Item.class).get(post.items.get(0).id).isFileDownloaded());
 
         card(0).findViewById(R.id.insta_btn_save).performClick();

@@ -2,6 +2,7 @@ package com.prirarex.fastinstasavor.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.SpannableString;
 
 import com.prirarex.fastinstasavor.AppTest;
 import com.prirarex.fastinstasavor.model.Item;
@@ -24,6 +26,7 @@ import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +54,7 @@ public class ServicesTest extends AppTest {
         assertNull(shadowOf(app).getNextStartedService());
 
         final String text = "https://www.instagram.com/tv/Ab_c-1/?utm_source=ig copied";
-        clipboard.setPrimaryClip(ClipData.newPlainText("", text));
+        clipboard.setPrimaryClip(ClipData.newPlainText("", new SpannableString(text)));
         shadowOf(Looper.getMainLooper()).idle();
         final Intent started = shadowOf(app).getNextStartedService();
         assertEquals(UrlCrawlerService.class.getName(), started.getComponent().getClassName());
@@ -86,7 +89,13 @@ public class ServicesTest extends AppTest {
     @Test
     public void aPageWithoutPostDataGivesTheErrorNotification() throws Exception {
         store();
-        crawl(serve("/p/gone/", new MockResponse().setBody("<html>Sorry, this page isn't available.</html>")));
+        final String url = serve("/p/gone/", new MockResponse().setBody("<html>Sorry, this page isn't available.</html>"));
+        try {
+            Post.createPostFromUrl(url);
+            fail("a page without post data parses");
+        } catch (JSONException expected) {
+        }
+        crawl(url);
 
         assertEquals(0, store().boxFor(Post.class).count());
         assertEquals(1, shadowOf(notifications()).size());
