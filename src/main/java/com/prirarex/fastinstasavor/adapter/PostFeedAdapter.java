@@ -111,9 +111,9 @@ public class PostFeedAdapter extends PagedListAdapter {
             // Width over height in float, e.g. 1080 by 1350 gives 0.8. A height of 0 gives
             // Infinity or NaN rather than an exception.
             holder.imageLayout.setAspectRatio((float) items.get(0).width / (float) items.get(0).height);
+            holder.pager.clearOnPageChangeListeners();
             if (items.size() > 1) {
                 // Only posts with several items get a page listener and a visible page counter.
-                holder.pager.clearOnPageChangeListeners();
                 holder.pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                     @Override
                     public void onPageSelected(int position) {
@@ -137,7 +137,6 @@ public class PostFeedAdapter extends PagedListAdapter {
                 holder.pageIndicator.setVisibility(View.VISIBLE);
                 holder.pageIndicator.setText(activity.getString(R.string.feed_page_indicator, 1, items.size()));
             } else {
-                holder.pager.clearOnPageChangeListeners();
                 holder.pageIndicator.setVisibility(View.GONE);
             }
 
