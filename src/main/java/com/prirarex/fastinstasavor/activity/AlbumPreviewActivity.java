@@ -55,7 +55,7 @@ public class AlbumPreviewActivity extends MediaPreviewActivity {
     }
 
     @Override
-    protected boolean shouldShowCaption() {
+    protected boolean isFromGrid() {
         return true;
     }
 }

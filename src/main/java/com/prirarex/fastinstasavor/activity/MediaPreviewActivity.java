@@ -54,13 +54,13 @@ public abstract class MediaPreviewActivity extends BaseActivity implements ViewP
         pager.addOnPageChangeListener(this);
         // Subclasses cast pager.getAdapter() to ItemPagerAdapter, so replacing it with another
         // adapter type breaks them.
-        pagerAdapter = new ItemPagerAdapter(getSupportFragmentManager(), null, shouldShowCaption());
+        pagerAdapter = new ItemPagerAdapter(getSupportFragmentManager(), null, isFromGrid());
         pager.setAdapter(pagerAdapter);
 
         analytics = FirebaseAnalytics.getInstance(getApplicationContext());
     }
 
-    protected abstract boolean shouldShowCaption();
+    protected abstract boolean isFromGrid();
 
     @Override
     public void onPageScrollStateChanged(int state) {

@@ -7,7 +7,8 @@ import com.prirarex.fastinstasavor.adapter.ItemPagerAdapter;
 import com.prirarex.fastinstasavor.model.Item;
 
 /**
- * Preview for one post's items, which the intent passes as "extra_items". Captions are hidden.
+ * Preview for one post's items, which the intent passes as "extra_items". Its pages use the feed
+ * card transition names.
  */
 public class PostPreviewActivity extends MediaPreviewActivity {
 
@@ -41,7 +42,7 @@ public class PostPreviewActivity extends MediaPreviewActivity {
     }
 
     @Override
-    protected boolean shouldShowCaption() {
+    protected boolean isFromGrid() {
         return false;
     }
 }

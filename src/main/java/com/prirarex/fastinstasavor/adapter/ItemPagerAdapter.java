@@ -17,21 +17,21 @@ import java.util.List;
 public class ItemPagerAdapter extends FragmentStatePagerAdapter {
   private ArrayList<Item> items = new ArrayList<>();
   private OnPageSelectedListener listener;
-  private boolean showOriginal;
+  private boolean fromGrid;
 
   public ItemPagerAdapter(FragmentManager fm,
                           OnPageSelectedListener listener,
-                          boolean showOriginal) {
+                          boolean fromGrid) {
     super(fm);
     this.listener = listener;
-    this.showOriginal = showOriginal;
+    this.fromGrid = fromGrid;
   }
 
   @Override
   public Fragment getItem(int position) {
-    // A new fragment is built on every call, so each one gets the showOriginal flag given to the
+    // A new fragment is built on every call, so each one gets the fromGrid flag given to the
     // constructor.
-    return PreviewItemFragment.newInstance(items.get(position), showOriginal);
+    return PreviewItemFragment.newInstance(items.get(position), fromGrid);
   }
 
   @Override

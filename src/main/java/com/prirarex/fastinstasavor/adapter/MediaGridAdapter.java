@@ -68,10 +68,10 @@ public class MediaGridAdapter extends ListAdapter
 
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-    bindViewHolder((MediaGridViewHolder) holder, position);
+    bindGridViewHolder((MediaGridViewHolder) holder, position);
   }
 
-  public void bindViewHolder(MediaGridViewHolder holder, int position) {
+  public void bindGridViewHolder(MediaGridViewHolder holder, int position) {
     // The grid is prepared with the column width and placeholder before the item is bound.
     holder.grid.preBind(new MediaGrid.MediaGridSelection(
         getColumnWidth(holder.grid.getContext()), placeholder, false, holder));

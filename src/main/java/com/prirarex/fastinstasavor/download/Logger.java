@@ -49,17 +49,17 @@ public class Logger {
     }
 
     private static String withCallerInfo(String msg) {
-        StackTraceElement[] eles = Thread.currentThread().getStackTrace();
+        StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         // Index 4 expects the frames VM stack, getStackTrace, withCallerInfo, the public Logger
         // method, then its caller. Reaching withCallerInfo by any other path reports the wrong
         // frame.
-        StackTraceElement e1 = eles[4];
+        StackTraceElement caller = stackTrace[4];
         StringBuilder sb = new StringBuilder("[ (")
-                .append(e1.getFileName())
+                .append(caller.getFileName())
                 .append(':')
-                .append(e1.getLineNumber())
+                .append(caller.getLineNumber())
                 .append(")# ")
-                .append(e1.getMethodName())
+                .append(caller.getMethodName())
                 .append(" -> ")
                 .append(Thread.currentThread().getName())
                 .append(" ] ")

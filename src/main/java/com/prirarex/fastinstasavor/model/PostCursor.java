@@ -71,17 +71,17 @@ public final class PostCursor extends Cursor<Post> {
         int __id7 = description != null ? descriptionId : 0;
         // Unused slots are passed as id 0. If entity.id is 0 the store assigns a new id; otherwise
         // it overwrites that record.
-        long __assignedId3 = collect313311(cursor, entity.id, 2, __id6, ownerAvatarUrl, __id7,
+        long __assignedId = collect313311(cursor, entity.id, 2, __id6, ownerAvatarUrl, __id7,
                 description, 0, null, 0, null, timestampId, entity.timestamp, likesId, entity.likes,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0f, 0, 0);
         // The id is written back before the items are applied, because each item's postId must
         // point at this post.
-        entity.id = __assignedId3;
+        entity.id = __assignedId;
         // Attaching the store lets the items list load lazily after a put.
         attachStore(entity);
 
         checkApplyToManyToDb(entity.items, Item.class);
-        return __assignedId3;
+        return __assignedId;
     }
 
     private void attachStore(Post entity) {
