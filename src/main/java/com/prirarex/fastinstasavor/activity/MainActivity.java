@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity {
     private void showGuideOnFirstRun() {
         // The guide is shown only while this check is false. SHOW_GUIDE is recorded right after,
         // so the next launch reads it.
-        final boolean shown = Once.beenDone(0, "SHOW_GUIDE");
+        final boolean shown = Once.beenDone(Once.THIS_APP_INSTALL, "SHOW_GUIDE");
         if (!shown) {
             showUsageGuide();
 
@@ -260,9 +260,8 @@ public class MainActivity extends BaseActivity {
     private void showUsageGuide() {
         final String content = getString(R.string.usage_content);
         final SpannableString highlight = new SpannableString(content);
-        // Alignment 0 is ALIGN_BOTTOM and 1 is ALIGN_BASELINE.
-        final ImageSpan instagramSpan = new ImageSpan(this, R.drawable.ic_instagram, 0);
-        final ImageSpan moreSpan = new ImageSpan(this, R.drawable.ic_guide_more, 1);
+        final ImageSpan instagramSpan = new ImageSpan(this, R.drawable.ic_instagram, ImageSpan.ALIGN_BOTTOM);
+        final ImageSpan moreSpan = new ImageSpan(this, R.drawable.ic_guide_more, ImageSpan.ALIGN_BASELINE);
         int start;
         // usage_content must contain both "$1" and "$2". indexOf returns -1 when one is missing,
         // and setSpan with a negative start throws. Each span covers the two placeholder

@@ -55,7 +55,7 @@ public class MediaPagerAdapter extends PagerAdapter {
         if (imageView.getParent() != null) {
             container.removeView(imageView);
         }
-        container.addView(imageView, -1, -1); // match parent in both dimensions
+        container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         final Item item = post.items.get(position);
         GlideApp.with(context)

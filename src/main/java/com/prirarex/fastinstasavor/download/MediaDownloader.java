@@ -155,7 +155,7 @@ public class MediaDownloader {
                 int responseCode = connection.getResponseCode();
                 // Only exactly 200 counts. Any other status, including other 2xx codes, deletes
                 // the target file and returns 4.
-                if (responseCode == 200) {
+                if (responseCode == HttpsURLConnection.HTTP_OK) {
                     String contentDisposition = connection.getHeaderField("Content-Disposition");
                     String contentType = connection.getContentType();
                     int contentLength = connection.getContentLength();

@@ -53,7 +53,8 @@ public final class ItemCursor extends Cursor<Item> {
         // collect313311 takes a fixed slot layout, and unused slots are passed as 0 or null. The
         // assigned id is written back to entity.id, so a new item with id 0 gets its key. The post
         // slot stores only the target id, which is set by the put above.
-        long __assignedId = entity.id = collect313311(cursor, entity.id, 3, __id1, videoUrl, __id2, displayUrl, __id3, localFilename, 0, null,
+        long __assignedId = entity.id = collect313311(cursor, entity.id, PUT_FLAG_FIRST | PUT_FLAG_COMPLETE,
+                __id1, videoUrl, __id2, displayUrl, __id3, localFilename, 0, null,
                 postIdPropertyId, entity.post.getTargetId(), widthPropertyId, entity.width, heightPropertyId, entity.height,
                 isVideoPropertyId, entity.isVideo ? 1 : 0, 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
 

@@ -50,9 +50,9 @@ public final class PostCursor extends Cursor<Post> {
     }
 
     /**
-     * Writes the post in two calls. The first (id 0, flag 1) opens the record with four strings,
-     * and the second (flag 2) adds the rest and returns the id. A null string gets property id 0,
-     * so it is left out rather than written as a value.
+     * Writes the post in two calls. The first (id 0, PUT_FLAG_FIRST) opens the record with four
+     * strings, and the second (PUT_FLAG_COMPLETE) adds the rest and returns the id. A null string
+     * gets property id 0, so it is left out rather than written as a value.
      */
     public final long writePost(Post entity) {
         String type = entity.type;
@@ -63,7 +63,7 @@ public final class PostCursor extends Cursor<Post> {
         int __id4 = ownerId != null ? ownerIdId : 0;
         String ownerUsername = entity.ownerUsername;
         int __id5 = ownerUsername != null ? ownerUsernameId : 0;
-        collect400000(cursor, 0, 1, __id2, type, __id3, url, __id4, ownerId, __id5,
+        collect400000(cursor, 0, PUT_FLAG_FIRST, __id2, type, __id3, url, __id4, ownerId, __id5,
                 ownerUsername);
         String ownerAvatarUrl = entity.ownerAvatarUrl;
         int __id6 = ownerAvatarUrl != null ? ownerAvatarUrlId : 0;
@@ -71,7 +71,7 @@ public final class PostCursor extends Cursor<Post> {
         int __id7 = description != null ? descriptionId : 0;
         // Unused slots are passed as id 0. If entity.id is 0 the store assigns a new id; otherwise
         // it overwrites that record.
-        long __assignedId = collect313311(cursor, entity.id, 2, __id6, ownerAvatarUrl, __id7,
+        long __assignedId = collect313311(cursor, entity.id, PUT_FLAG_COMPLETE, __id6, ownerAvatarUrl, __id7,
                 description, 0, null, 0, null, timestampId, entity.timestamp, likesId, entity.likes,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0f, 0, 0);
         // The id is written back before the items are applied, because each item's postId must

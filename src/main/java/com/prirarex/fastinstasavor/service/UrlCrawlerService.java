@@ -130,11 +130,11 @@ public class UrlCrawlerService extends IntentService {
      */
     private String getPostTypeName(Post post) {
         String type = post.type;
-        if ("GraphImage".equals(type)) {
+        if (Post.TYPE_GRAPH_IMAGE.equals(type)) {
             return getString(R.string.post_type_name_image);
-        } else if ("GraphVideo".equals(type)) {
+        } else if (Post.TYPE_GRAPH_VIDEO.equals(type)) {
             return getString(R.string.post_type_name_video);
-        } else if ("GraphSidecar".equals(type)) {
+        } else if (Post.TYPE_GRAPH_SIDECAR.equals(type)) {
             return getString(R.string.post_type_name_image_gallery);
         } else {
             Logger.warn("unknown post type: %s", type);
