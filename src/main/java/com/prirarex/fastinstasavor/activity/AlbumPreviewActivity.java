@@ -5,7 +5,6 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 
 import com.prirarex.fastinstasavor.Application;
-import com.prirarex.fastinstasavor.adapter.ItemPagerAdapter;
 import com.prirarex.fastinstasavor.download.Logger;
 import com.prirarex.fastinstasavor.model.Item;
 import com.prirarex.fastinstasavor.model.ItemViewModel;
@@ -39,9 +38,8 @@ public class AlbumPreviewActivity extends MediaPreviewActivity {
             public void onChanged(List<Item> items) {
                 Logger.verbose("onChanged, items size: %d", items == null ? 0 : items.size());
 
-                final ItemPagerAdapter adapter = (ItemPagerAdapter) pager.getAdapter();
-                adapter.addItems(items);
-                adapter.notifyDataSetChanged();
+                pagerAdapter.addItems(items);
+                pagerAdapter.notifyDataSetChanged();
 
                 // Runs only on the first emission, so later emissions leave the user's page and
                 // currentPosition alone.

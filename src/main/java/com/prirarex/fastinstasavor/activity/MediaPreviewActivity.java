@@ -52,8 +52,6 @@ public abstract class MediaPreviewActivity extends BaseActivity implements ViewP
 
         pager = (ViewPager) findViewById(R.id.pager);
         pager.addOnPageChangeListener(this);
-        // Subclasses cast pager.getAdapter() to ItemPagerAdapter, so replacing it with another
-        // adapter type breaks them.
         pagerAdapter = new ItemPagerAdapter(getSupportFragmentManager(), null, isFromGrid());
         pager.setAdapter(pagerAdapter);
 
@@ -74,13 +72,12 @@ public abstract class MediaPreviewActivity extends BaseActivity implements ViewP
 
     @Override
     public void onPageSelected(int position) {
-        final ItemPagerAdapter adapter = (ItemPagerAdapter) pager.getAdapter();
         // When the user leaves a page, that page's fragment gets resetZoom. This is skipped on the
         // first selection and when the same page is reselected. The cast assumes every page is a
         // PreviewItemFragment.
         if (currentPosition != -1 && currentPosition != position) {
             final PreviewItemFragment fragment =
-                    (PreviewItemFragment) adapter.instantiateItem(pager, currentPosition);
+                    (PreviewItemFragment) pagerAdapter.instantiateItem(pager, currentPosition);
             fragment.resetZoom();
         }
         currentPosition = position;

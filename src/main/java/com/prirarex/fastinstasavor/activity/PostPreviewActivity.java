@@ -3,7 +3,6 @@ package com.prirarex.fastinstasavor.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.prirarex.fastinstasavor.adapter.ItemPagerAdapter;
 import com.prirarex.fastinstasavor.model.Item;
 
 /**
@@ -19,7 +18,6 @@ public class PostPreviewActivity extends MediaPreviewActivity {
         final Intent intent = getIntent();
 
         // 初始化数据
-        final ItemPagerAdapter pagerAdapter = (ItemPagerAdapter) pager.getAdapter();
         // Items are added before the start position is applied. The list is null if the extra is
         // missing.
         pagerAdapter.addItems(intent.<Item>getParcelableArrayListExtra("extra_items"));

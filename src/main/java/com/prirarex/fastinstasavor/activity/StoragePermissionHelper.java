@@ -1,7 +1,6 @@
 package com.prirarex.fastinstasavor.activity;
 
 import android.Manifest;
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
 import com.prirarex.fastinstasavor.download.MediaDownloader;
@@ -23,7 +22,7 @@ final class StoragePermissionHelper {
 
     static void requestSave(MainActivity activity, Item item, MediaDownloader.DownloadListener callback) {
         // When the permission is already held, the save runs at once and no callback is stored.
-        if (PermissionUtils.hasSelfPermissions((Context) activity, storagePermissions)) {
+        if (PermissionUtils.hasSelfPermissions(activity, storagePermissions)) {
             activity.performSave(item, callback);
         } else {
             pendingCallback = new PermissionRequestCallback(activity, item, callback);

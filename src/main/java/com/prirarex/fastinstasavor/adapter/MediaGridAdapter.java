@@ -116,7 +116,6 @@ public class MediaGridAdapter extends ListAdapter
       final int availableWidth = screenWidth - context.getResources().getDimensionPixelSize(
           R.dimen.media_grid_spacing) * (spanCount - 1);
       columnWidth = availableWidth / spanCount;
-      columnWidth *= 1; // scale factor 1
     }
     return columnWidth;
   }

@@ -14,6 +14,7 @@ import io.objectbox.relation.ToOne;
 
 import java.io.File;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -88,7 +89,7 @@ public class Item implements Parcelable {
         if (localFilename == null) {
             // The name depends only on displayUrl and isVideo, so the same displayUrl always maps
             // to the same file. It is sha1Hex(displayUrl) plus ".mp4" or ".jpg".
-            localFilename = sha1Hex(displayUrl) + (isVideo ? ".mp4" : ".jpg");
+            localFilename = DigestUtils.sha1Hex(displayUrl) + (isVideo ? ".mp4" : ".jpg");
         }
     }
 
@@ -116,10 +117,6 @@ public class Item implements Parcelable {
         result = 31 * result + (videoUrl != null ? videoUrl.hashCode() : 0);
         result = 31 * result + (displayUrl != null ? displayUrl.hashCode() : 0);
         return result;
-    }
-
-    private static String sha1Hex(String value) {
-        return new String(org.apache.commons.codec.binary.Hex.encodeHex(org.apache.commons.codec.digest.DigestUtils.sha1(value)));
     }
 
     @Override
