@@ -108,7 +108,7 @@ public abstract class MediaPreviewActivity extends BaseActivity implements ViewP
         public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
             final int currentPosition = pager.getCurrentItem();
             final Fragment fragment =
-                    (Fragment) pager.getAdapter().instantiateItem(pager, currentPosition);
+                    (Fragment) pagerAdapter.instantiateItem(pager, currentPosition);
             final View root = fragment.getView();
             // The fragment's view can be null, and then the framework's proposed mapping is kept.
             if (root == null) {
